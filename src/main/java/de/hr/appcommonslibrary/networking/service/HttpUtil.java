@@ -1,0 +1,22 @@
+package de.hr.appcommonslibrary.networking.service;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Opens HTTP connections with the timeouts every request of the app uses.
+ */
+public class HttpUtil {
+
+private static final int TIMEOUT_MILLIS = 15000;
+
+public static HttpURLConnection createHttpURLConnection (String url, String method) throws IOException {
+	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+	connection.setRequestMethod(method);
+	connection.setConnectTimeout(TIMEOUT_MILLIS);
+	connection.setReadTimeout(TIMEOUT_MILLIS);
+	return connection;
+}
+
+}
