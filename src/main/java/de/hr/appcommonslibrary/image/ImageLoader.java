@@ -7,12 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import de.hr.appcommonslibrary.networking.service.HttpException;
 import de.hr.appcommonslibrary.networking.service.HttpUtil;
 
 /**
@@ -28,17 +25,8 @@ public static void load (Context context, String url, ImageView imageView, Image
 	EXECUTOR.execute(() -> {
 		Bitmap bitmap = null;
 		try {
-			HttpURLConnection connection = HttpUtil.createHttpURLConnection(url, "GET");
-			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new HttpException("HTTP error", connection.getResponseCode());
-				}
-				try (InputStream inputStream = connection.getInputStream()) {
-					bitmap = BitmapFactory.decodeStream(inputStream);
-				}
-			} finally {
-				connection.disconnect();
-			}
+			byte[] data = HttpUtil.get(url);
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,5 @@
+package de.hr.hrradio.more.view
+
+import de.hr.hrradio.base.view.RootFragment
+
+class MoreFragment : RootFragment()

@@ -1,0 +1,5 @@
+package de.hr.hrradio.news.view
+
+import de.hr.hrradio.base.view.RootFragment
+
+class NewsFragment : RootFragment()

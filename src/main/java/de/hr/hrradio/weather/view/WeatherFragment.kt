@@ -1,0 +1,5 @@
+package de.hr.hrradio.weather.view
+
+import de.hr.hrradio.base.view.RootFragment
+
+class WeatherFragment : RootFragment()
