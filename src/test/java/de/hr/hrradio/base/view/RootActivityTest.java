@@ -73,6 +73,10 @@ public class RootActivityTest {
 
     @Before
     public void selectFlavorStationAndProvideStreams() {
+        provideStreamsAndSelectFlavorStation();
+    }
+
+    public static void provideStreamsAndSelectFlavorStation() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 500));
         RadioStationManager manager = RadioStationManager.getInstance();
         manager.setSelectedStation(manager.getStationForBuildFlavor());
@@ -82,6 +86,10 @@ public class RootActivityTest {
 
     @After
     public void destroyActivities() {
+        destroyLaunched();
+    }
+
+    public static void destroyLaunched() {
         for (ActivityController<RootActivity> controller : launched) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
@@ -95,7 +103,7 @@ public class RootActivityTest {
     }
 
     /** Starts RootActivity as the launcher does and waits for the Radio tab's timeline. */
-    static ActivityController<RootActivity> launch() throws InterruptedException {
+    public static ActivityController<RootActivity> launch() throws InterruptedException {
         ActivityController<RootActivity> controller = start();
         RootActivity root = controller.get();
         Await.until(() -> root.getCurrentFragment() != null && root.getCurrentFragment().getView() != null
