@@ -36,7 +36,6 @@ class RadioFragment : RootFragment(), Reloadable, Scrollable {
     private var radioPrograms: List<RadioProgramTeaser> = emptyList()
     private var stationGroupedTracks: StationGroupedTracks? = null
 
-    private val executor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val radioStationChangeListener = RadioStationManager.RadioStationChangeListener { selectedStation ->
@@ -98,7 +97,7 @@ class RadioFragment : RootFragment(), Reloadable, Scrollable {
     private fun loadEpg() {
         val requestedStation = station ?: return
         val url = ServiceUrlLoader.URL_CONFIG?.epg?.getForStation(requestedStation.id) ?: return
-        executor.execute {
+        EXECUTOR.execute {
             val programs = try {
                 ServiceUrlLoader.loadJson(url, Array<RadioProgramTeaser>::class.java).toList()
             } catch (e: IOException) {
@@ -126,5 +125,9 @@ class RadioFragment : RootFragment(), Reloadable, Scrollable {
         } else {
             adapter.syncRadioTimelineWrappers(timeline)
         }
+    }
+
+    companion object {
+        private val EXECUTOR = Executors.newSingleThreadExecutor()
     }
 }

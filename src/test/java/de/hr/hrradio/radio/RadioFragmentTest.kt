@@ -12,7 +12,6 @@ import de.hr.hrradio.base.view.RootActivity
 import de.hr.hrradio.base.view.RootActivityTest
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice
-import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks
 import de.hr.hrradio.commons.playlist.entity.Track
 import de.hr.hrradio.commons.radiostations.RadioStationManager
 import de.hr.hrradio.commons.radiostations.Station
@@ -109,8 +108,6 @@ class RadioFragmentTest {
             override fun onPlayerStateChanged(playerState: PlayerDevice.State, timeOffsetToLive: Long, isLive: Boolean, sleepTimeSeconds: Int?) {
                 reported = timeOffsetToLive to isLive
             }
-            override fun onTracksChanged(stationGroupedTracks: StationGroupedTracks) {}
-            override fun backToLive() {}
         })
         fun indexOf(predicate: (Track) -> Boolean) = adapter.radioTimelineWrappers.indexOfFirst { it.radioTrack?.let(predicate) == true }
         fun click(position: Int, viewId: Int? = null) {

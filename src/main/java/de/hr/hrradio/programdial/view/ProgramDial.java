@@ -15,7 +15,6 @@ import com.google.android.material.button.MaterialButton;
 import de.hr.hrradio.R;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
-import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 
@@ -42,14 +41,6 @@ public class ProgramDial extends LinearLayout {
         @Override
         public void onPlayerStateChanged(PlayerDevice.State playerState, long timeOffsetToLive, boolean isLive, @Nullable Integer sleepTimeSeconds) {
             miniPlayerState.setText(playerStateText(playerState, isLive));
-        }
-
-        @Override
-        public void onTracksChanged(StationGroupedTracks stationGroupedTracks) {
-        }
-
-        @Override
-        public void backToLive() {
         }
     };
 

@@ -46,7 +46,6 @@ import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.bigplayer.bigplayerbottomsheet.view.BigPlayerDialog;
 import de.hr.hrradio.commons.audiostreaming.AudioServiceUiConnector;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
-import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
 import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.uicommons.util.DpPixelUtil;
@@ -276,16 +275,8 @@ public class RootActivityTest {
         AtomicInteger playlistLoads = new AtomicInteger();
         playback.addListener(new AudioPlaybackController.AudioPlaybackListener() {
             @Override
-            public void onPlayerStateChanged(PlayerDevice.State playerState, long timeOffsetToLive, boolean isLive, Integer sleepTimeSeconds) {
-            }
-
-            @Override
             public void onTracksChanged(StationGroupedTracks stationGroupedTracks) {
                 playlistLoads.incrementAndGet();
-            }
-
-            @Override
-            public void backToLive() {
             }
         });
         playback.playLive();

@@ -12,7 +12,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import de.hr.hrradio.R;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
-import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.programdial.view.ProgramDial;
@@ -45,14 +44,6 @@ public class BigPlayerDialog extends BottomSheetDialog {
             @Override
             public void onPlayerStateChanged(PlayerDevice.State playerState, long timeOffsetToLive, boolean isLive, @Nullable Integer sleepTimeSeconds) {
                 bindPlayerState(playerState, isLive);
-            }
-
-            @Override
-            public void onTracksChanged(StationGroupedTracks stationGroupedTracks) {
-            }
-
-            @Override
-            public void backToLive() {
             }
         });
         bindPlayerState(PlayerDevice.State.STOPPED, true);

@@ -28,12 +28,18 @@ import de.hr.hrradio.commons.radiostations.Station;
  */
 public class AudioPlaybackController {
 
+    /**
+     * Each event is ignored unless the listener overrides it.
+     */
     public interface AudioPlaybackListener {
-        void onPlayerStateChanged(PlayerDevice.State playerState, long timeOffsetToLive, boolean isLive, @Nullable Integer sleepTimeSeconds);
+        default void onPlayerStateChanged(PlayerDevice.State playerState, long timeOffsetToLive, boolean isLive, @Nullable Integer sleepTimeSeconds) {
+        }
 
-        void onTracksChanged(StationGroupedTracks stationGroupedTracks);
+        default void onTracksChanged(StationGroupedTracks stationGroupedTracks) {
+        }
 
-        void backToLive();
+        default void backToLive() {
+        }
     }
 
     static final long POLL_INTERVAL_MILLIS = 30_000;
@@ -41,7 +47,7 @@ public class AudioPlaybackController {
     private final List<AudioPlaybackListener> listeners = new CopyOnWriteArrayList<>();
     private final PlayerDevice playerDevice = new PlayerDevice(this::onPlayerStateChanged);
     private final AudioServiceUiConnector audioServiceUiConnector = new AudioServiceUiConnector(playerDevice);
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable poll = this::loadTracks;
 
@@ -141,7 +147,7 @@ public class AudioPlaybackController {
             return;
         }
         String url = config.getPlaylistWS();
-        executor.execute(() -> {
+        EXECUTOR.execute(() -> {
             StationGroupedTracks loaded = null;
             try {
                 loaded = ServiceUrlLoader.loadJson(url, StationGroupedTracks.class);
