@@ -1,8 +1,6 @@
 package de.hr.hrradio.radio
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,8 +19,6 @@ import de.hr.hrradio.commons.radiostations.RadioStationManager
 import de.hr.hrradio.commons.radiostations.Station
 import de.hr.hrradio.radio.timeline.view.TimelineAdapter
 import de.hr.hrradio.radio.timeline.view.TimelineBuilder
-import java.io.IOException
-import java.util.concurrent.Executors
 
 /**
  * The Radio tab: the selected station's timeline of live and past programs with their tracks.
@@ -35,8 +31,6 @@ class RadioFragment : RootFragment(), Reloadable, Scrollable {
     private var station: Station? = null
     private var radioPrograms: List<RadioProgramTeaser> = emptyList()
     private var stationGroupedTracks: StationGroupedTracks? = null
-
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val radioStationChangeListener = RadioStationManager.RadioStationChangeListener { selectedStation ->
         val adapter = timelineAdapter
@@ -97,18 +91,10 @@ class RadioFragment : RootFragment(), Reloadable, Scrollable {
     private fun loadEpg() {
         val requestedStation = station ?: return
         val url = ServiceUrlLoader.URL_CONFIG?.epg?.getForStation(requestedStation.id) ?: return
-        EXECUTOR.execute {
-            val programs = try {
-                ServiceUrlLoader.loadJson(url, Array<RadioProgramTeaser>::class.java).toList()
-            } catch (e: IOException) {
-                e.printStackTrace()
-                null
-            }
-            mainHandler.post {
-                if (programs != null && requestedStation == station) {
-                    radioPrograms = programs
-                    showTimeline()
-                }
+        ServiceUrlLoader.loadJson(url, Array<RadioProgramTeaser>::class.java) { programs ->
+            if (programs != null && requestedStation == station) {
+                radioPrograms = programs.toList()
+                showTimeline()
             }
         }
     }
@@ -125,9 +111,5 @@ class RadioFragment : RootFragment(), Reloadable, Scrollable {
         } else {
             adapter.syncRadioTimelineWrappers(timeline)
         }
-    }
-
-    companion object {
-        private val EXECUTOR = Executors.newSingleThreadExecutor()
     }
 }

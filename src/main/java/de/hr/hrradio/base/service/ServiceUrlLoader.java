@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import de.hr.appcommonslibrary.networking.service.HttpUtil;
 import de.hr.appcommonslibrary.networking.view.DataLoadingManager;
@@ -25,11 +26,10 @@ public class ServiceUrlLoader {
     public static ServiceUrlConfig URL_CONFIG;
 
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private static ServiceUrlLoader instance;
-
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized ServiceUrlLoader getInstance() {
         if (instance == null) {
@@ -47,35 +47,37 @@ public class ServiceUrlLoader {
         if (dataLoadingManager != null) {
             dataLoadingManager.showProgress();
         }
-        executor.execute(() -> {
-            try {
-                ServiceUrlConfig config = load(url);
-                mainHandler.post(() -> {
-                    URL_CONFIG = config;
-                    if (dataLoadingManager != null) {
-                        dataLoadingManager.showContent();
-                    }
-                    if (onLoaded != null) {
-                        onLoaded.run();
-                    }
-                });
-            } catch (IOException e) {
-                e.printStackTrace();
+        loadJson(url, ServiceUrlConfig.class, config -> {
+            if (config == null) {
                 if (dataLoadingManager != null) {
-                    mainHandler.post(dataLoadingManager::showError);
+                    dataLoadingManager.showError();
                 }
+                return;
+            }
+            URL_CONFIG = config;
+            if (dataLoadingManager != null) {
+                dataLoadingManager.showContent();
+            }
+            if (onLoaded != null) {
+                onLoaded.run();
             }
         });
     }
 
     /**
-     * Reads the JSON at the URL into the type.
+     * Reads the JSON at the URL into the type off the main thread, then hands the result, or null
+     * when loading failed, to onResult on the main thread.
      */
-    public static <T> T loadJson(String url, Class<T> type) throws IOException {
-        return OBJECT_MAPPER.readValue(HttpUtil.get(url), type);
-    }
-
-    private ServiceUrlConfig load(String url) throws IOException {
-        return loadJson(url, ServiceUrlConfig.class);
+    public static <T> void loadJson(String url, Class<T> type, Consumer<T> onResult) {
+        EXECUTOR.execute(() -> {
+            T result = null;
+            try {
+                result = OBJECT_MAPPER.readValue(HttpUtil.get(url), type);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            T loaded = result;
+            MAIN_HANDLER.post(() -> onResult.accept(loaded));
+        });
     }
 }

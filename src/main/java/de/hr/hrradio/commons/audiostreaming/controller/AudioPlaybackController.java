@@ -6,11 +6,8 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import de.hr.hrradio.base.service.ServiceUrlConfig;
 import de.hr.hrradio.base.service.ServiceUrlLoader;
@@ -47,7 +44,6 @@ public class AudioPlaybackController {
     private final List<AudioPlaybackListener> listeners = new CopyOnWriteArrayList<>();
     private final PlayerDevice playerDevice = new PlayerDevice(this::onPlayerStateChanged);
     private final AudioServiceUiConnector audioServiceUiConnector = new AudioServiceUiConnector(playerDevice);
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable poll = this::loadTracks;
 
@@ -146,28 +142,18 @@ public class AudioPlaybackController {
         if (config == null || config.getPlaylistWS() == null) {
             return;
         }
-        String url = config.getPlaylistWS();
-        EXECUTOR.execute(() -> {
-            StationGroupedTracks loaded = null;
-            try {
-                loaded = ServiceUrlLoader.loadJson(url, StationGroupedTracks.class);
-            } catch (IOException e) {
-                e.printStackTrace();
+        ServiceUrlLoader.loadJson(config.getPlaylistWS(), StationGroupedTracks.class, result -> {
+            if (!connected) {
+                return;
             }
-            StationGroupedTracks result = loaded;
-            mainHandler.post(() -> {
-                if (!connected) {
-                    return;
+            if (result != null) {
+                stationGroupedTracks = result;
+                for (AudioPlaybackListener listener : listeners) {
+                    listener.onTracksChanged(result);
                 }
-                if (result != null) {
-                    stationGroupedTracks = result;
-                    for (AudioPlaybackListener listener : listeners) {
-                        listener.onTracksChanged(result);
-                    }
-                }
-                mainHandler.removeCallbacks(poll);
-                mainHandler.postDelayed(poll, POLL_INTERVAL_MILLIS);
-            });
+            }
+            mainHandler.removeCallbacks(poll);
+            mainHandler.postDelayed(poll, POLL_INTERVAL_MILLIS);
         });
     }
 }
