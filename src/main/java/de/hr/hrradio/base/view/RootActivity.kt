@@ -161,6 +161,7 @@ class RootActivity : AppCompatActivity() {
         }
         audioPlaybackController?.disconnect()
         audioPlaybackController?.removeListener(audioPlaybackListener)
+        bigPlayerDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -330,10 +331,10 @@ class RootActivity : AppCompatActivity() {
             }
 
             override fun dialStateChanged(programDialState: ProgramDial.State) {
-                // Swipe-to-refresh is enabled only while the dial is CLOSED. This overrides the
-                // Reloadable-based setting from adjustSwipeToRefresh.
+                // Swipe-to-refresh is enabled only while the dial is CLOSED and, as in
+                // adjustSwipeToRefresh, only for a Reloadable fragment.
                 val largerThanProgramDial = swipeRefreshLayout ?: return
-                largerThanProgramDial.isEnabled = programDialState == ProgramDial.State.CLOSED
+                largerThanProgramDial.isEnabled = programDialState == ProgramDial.State.CLOSED && currentFragment is Reloadable
             }
         })
     }

@@ -181,6 +181,9 @@ public class RootActivityTest {
         assertEquals(View.GONE, root.getTabLayout().getVisibility());
         assertEquals(0, logoRes(root));
         assertFalse(root.getSwipeRefreshLayout().isEnabled());
+        root.findViewById(R.id.programDialToggle).performClick();
+        root.findViewById(R.id.programDialToggle).performClick();
+        assertFalse(root.getSwipeRefreshLayout().isEnabled());
 
         root.onBackPressed();
         assertTrue(root.getCurrentFragment() instanceof RadioFragment);

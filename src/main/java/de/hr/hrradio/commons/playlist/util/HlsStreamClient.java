@@ -59,10 +59,17 @@ public class HlsStreamClient {
     }
 
     public synchronized void meassureDelay(Context context, final MeassurementListener meassurement) {
+        // Each call keeps its own player, so a later call can't take the fields from an earlier
+        // measurement that is still running.
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(0,0,0,0).createDefaultLoadControl();
+        final ExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context),
+                new DefaultTrackSelector(), loadControl);
+        meassurePlayer = player;
         meassureListener = new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-                Object currentManifest = meassurePlayer.getCurrentManifest();
+                Object currentManifest = player.getCurrentManifest();
                 if (null != currentManifest && currentManifest instanceof HlsManifest) {
                     HlsManifest manifest1 = (HlsManifest) currentManifest;
                     if (null != manifest1.mediaPlaylist) {
@@ -71,7 +78,7 @@ public class HlsStreamClient {
                         // to get the wall-clock time at the playhead. Example: startTimeUs
                         // 1,600,000,000,000,000 gives 1,600,000,000,000 ms; adding a position of
                         // 2,500 gives 1,600,000,002,500.
-                        Date timeInStreamRce = new Date(manifest1.mediaPlaylist.startTimeUs / 1000 + meassurePlayer.getCurrentPosition());
+                        Date timeInStreamRce = new Date(manifest1.mediaPlaylist.startTimeUs / 1000 + player.getCurrentPosition());
                         Log.d(LOG_TAG,"Uhrzeit im Stream ist " + timeInStreamRce);
 
                         Long meassuredDelayMs = System.currentTimeMillis() - timeInStreamRce.getTime();
@@ -80,27 +87,23 @@ public class HlsStreamClient {
                 }
                 // The listener removes itself on the first timeline change, so each call reports
                 // at most once. If that first manifest has no media playlist, the caller is never
-                // notified.
-                meassurePlayer.removeListener(meassureListener);
+                // notified. The player is then released.
+                player.removeListener(this);
+                player.release();
                 meassurePlayer = null;
             }
         };
 
-        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                .setBufferDurationsMs(0,0,0,0).createDefaultLoadControl();
-        meassurePlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context),
-                new DefaultTrackSelector(), loadControl);
-
-        meassurePlayer.addListener(meassureListener);
+        player.addListener(meassureListener);
         // The player is never started, so no audio is played while measuring.
-        meassurePlayer.setPlayWhenReady(false);
+        player.setPlayWhenReady(false);
 
         HlsExtractorFactory hlsExtractorFactory = HlsExtractorFactory.DEFAULT;
         HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(new DefaultDataSourceFactory(context, "HlsStreamClient"))
                 .setExtractorFactory(hlsExtractorFactory);
         HlsMediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(url));
 
-        meassurePlayer.prepare(mediaSource);
+        player.prepare(mediaSource);
     }
 
     public Long getTechnicalDelayMs() throws IOException {
@@ -161,10 +164,9 @@ public class HlsStreamClient {
             content = convertStreamToString(instream);
             Date streamTime = getProgramDateTime(content);
             long fileCreated = connection.getHeaderFieldDate("Last-Modified", 0);
-            // A missing header reads as 0. If only Last-Modified is missing, the age equals the
-            // whole Date epoch value.
+            // A missing header reads as 0 and then gives an age of 0.
             long getDate = connection.getHeaderFieldDate("Date", 0);
-            long ageMs = getDate - fileCreated;
+            long ageMs = fileCreated == 0 || getDate == 0 ? 0 : getDate - fileCreated;
             Log.i(LOG_TAG, "Stream-Zeit " + streamTime + " bei Dateialter " + ageMs + " ms");
 
             // Example: the current time is 30,000 ms past the last program date time, and the

@@ -330,8 +330,8 @@ public class PlayerAnalytics implements AnalyticsListener {
     public void onAudioUnderrun(final EventTime eventTime, final int bufferSize, final long bufferSizeMs, final long elapsedSinceLastFeedMs) {
         final StringBuffer desc = new StringBuffer();
         desc.append("bufferSize=").append(String.valueOf(bufferSize));
-        desc.append(",bufferSizeMs").append(String.valueOf(bufferSizeMs));
-        desc.append("elapsedSinceLastFeedMs").append(String.valueOf(elapsedSinceLastFeedMs));
+        desc.append(",bufferSizeMs=").append(String.valueOf(bufferSizeMs));
+        desc.append(",elapsedSinceLastFeedMs=").append(String.valueOf(elapsedSinceLastFeedMs));
         monitor(Group.AUDIO, "audioUnderrun", desc.toString());
     }
 

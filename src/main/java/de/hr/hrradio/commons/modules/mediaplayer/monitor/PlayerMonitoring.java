@@ -329,12 +329,13 @@ public class PlayerMonitoring
     }
 
         /**
-         * Only the period uid is written, under the label "Uuid".
+         * Only the period uid is written, under the label "Uuid". Loads of a manifest or playlist
+         * have no period and write null.
          */
         private String toString(final MediaSource.MediaPeriodId mediaPeriodId) {
         final StringBuffer desc = new StringBuffer();
         desc.append("MediaPeriod[");
-        desc.append("Uuid=").append(mediaPeriodId.periodUid);
+        desc.append("Uuid=").append(mediaPeriodId == null ? null : mediaPeriodId.periodUid);
         desc.append("]");
         return desc.toString();
     }
