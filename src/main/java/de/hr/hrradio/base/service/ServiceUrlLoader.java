@@ -1,16 +1,11 @@
 package de.hr.hrradio.base.service;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.IOException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import de.hr.appcommonslibrary.networking.service.HttpUtil;
@@ -26,8 +21,6 @@ public class ServiceUrlLoader {
     public static ServiceUrlConfig URL_CONFIG;
 
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private static ServiceUrlLoader instance;
 
@@ -69,15 +62,6 @@ public class ServiceUrlLoader {
      * when loading failed, to onResult on the main thread.
      */
     public static <T> void loadJson(String url, Class<T> type, Consumer<T> onResult) {
-        EXECUTOR.execute(() -> {
-            T result = null;
-            try {
-                result = OBJECT_MAPPER.readValue(HttpUtil.get(url), type);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            T loaded = result;
-            MAIN_HANDLER.post(() -> onResult.accept(loaded));
-        });
+        HttpUtil.getAsync(url, body -> OBJECT_MAPPER.readValue(body, type), onResult);
     }
 }
