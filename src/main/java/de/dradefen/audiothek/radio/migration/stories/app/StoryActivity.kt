@@ -1,8 +1,7 @@
 package de.dradefen.audiothek.radio.migration.stories.app
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
+import de.hr.appcommonslibrary.view.util.BrowserUtil
 
 class StoryActivity {
     companion object {
@@ -11,9 +10,7 @@ class StoryActivity {
          */
         @JvmStatic
         fun openUrl(context: Context, url: String) {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
+            BrowserUtil.openInBrowser(context, url)
         }
     }
 }
