@@ -38,6 +38,7 @@ import java.util.Arrays;
 import de.hr.appcommonslibrary.R;
 import de.hr.appcommonslibrary.sophora.model.teaser.GalleryTeaser;
 import de.hr.appcommonslibrary.sophora.model.teaser.ImageTeaser;
+import de.hr.hrradio.Await;
 import stubs.ServiceStub;
 import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 
@@ -85,14 +86,6 @@ private static GalleryTeaser gallery () {
 	return gallery;
 }
 
-/** Waits for the image loads that run off the main thread, until the view shows the expected state. */
-private static void awaitVisible (View view) throws InterruptedException {
-	for (int i = 0; i < 100 && view.getVisibility() == View.VISIBLE; i++) {
-		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-}
-
 private static String text (ImageGalleryActivity activity, int id) {
 	return ((TextView) activity.findViewById(id)).getText().toString();
 }
@@ -105,7 +98,7 @@ public void pagesThroughTheGalleryAndShares () throws Exception {
 	assertEquals("Bühne\nMehr hier\u00a0\u00a0\u00a0Bild © hr/Bühne", text(activity, R.id.imageDescription));
 
 	View page = ((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(0);
-	awaitVisible(page.findViewById(R.id.progressBar));
+	Await.until(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
 	assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
 	assertNotNull(((ImageView) page.findViewById(R.id.imageView)).getDrawable());
 
@@ -128,7 +121,7 @@ public void aSingleImageHasNoIndicatorNoShareAndShowsAFailedLoad () throws Excep
 	assertEquals(0, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
 
 	View page = ((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(0);
-	awaitVisible(page.findViewById(R.id.progressBar));
+	Await.until(() -> page.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
 	assertEquals(View.VISIBLE, page.findViewById(R.id.failureInfo).getVisibility());
 	assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
 }
