@@ -94,10 +94,9 @@ public class TransportOverviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     private int calculateSpanCount() {
-        // Layout params margins are pixels, despite the variable names.
-        int leftDpMargin = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).leftMargin;
-        int rightDpMargin = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).rightMargin;
-        int marginPx = leftDpMargin + rightDpMargin;
+        int leftCardMarginPx = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).leftMargin;
+        int rightCardMarginPx = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).rightMargin;
+        int marginPx = leftCardMarginPx + rightCardMarginPx;
         int availableWidth = parentViewWidthPx - marginPx;
 
         // The cast truncates the result. For example, a 1080px parent, 32px of margins and 70dp =
@@ -113,14 +112,14 @@ public class TransportOverviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     private int calculateClusterItemSize() {
-        int dpRightMargin = 20;
-        int rightMarginDp = dpPixelUtil.dpToPx(dpRightMargin);
-        int leftDpMargin = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).leftMargin;
-        int rightDpMargin = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).rightMargin;
-        int marginPx = leftDpMargin + rightDpMargin;
+        int rightMarginDp = 20;
+        int rightMarginPx = dpPixelUtil.dpToPx(rightMarginDp);
+        int leftCardMarginPx = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).leftMargin;
+        int rightCardMarginPx = ((LinearLayout.LayoutParams) cardView.getLayoutParams()).rightMargin;
+        int marginPx = leftCardMarginPx + rightCardMarginPx;
         // This reserves 20dp per column. With the numbers above and 20dp = 60px: (1080 - (32 +
         // 300)) / 5 = 149px per item.
-        int availableWidth = parentViewWidthPx - (marginPx + (rightMarginDp * spanCount));
+        int availableWidth = parentViewWidthPx - (marginPx + (rightMarginPx * spanCount));
 
         return availableWidth / spanCount;
     }
@@ -184,9 +183,7 @@ public class TransportOverviewViewHolder extends RecyclerView.ViewHolder {
             transportRoutes.add(route);
         }
 
-        List<TransportRoute> sortedRoutes = TransportUtil.sortTransportRoutes(new ArrayList<>(transportRoutes));
-
-        return sortedRoutes;
+        return TransportUtil.sortTransportRoutes(new ArrayList<>(transportRoutes));
     }
 
     private boolean isNaType(TransportType type) {
