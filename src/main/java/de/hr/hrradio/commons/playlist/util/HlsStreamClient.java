@@ -71,17 +71,17 @@ public class HlsStreamClient {
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Object currentManifest = player.getCurrentManifest();
                 if (null != currentManifest && currentManifest instanceof HlsManifest) {
-                    HlsManifest manifest1 = (HlsManifest) currentManifest;
-                    if (null != manifest1.mediaPlaylist) {
+                    HlsManifest hlsManifest = (HlsManifest) currentManifest;
+                    if (null != hlsManifest.mediaPlaylist) {
                         // The playlist start time is in microseconds, so dividing by 1000 gives
                         // epoch milliseconds, and the playback position in milliseconds is added
                         // to get the wall-clock time at the playhead. Example: startTimeUs
                         // 1,600,000,000,000,000 gives 1,600,000,000,000 ms; adding a position of
                         // 2,500 gives 1,600,000,002,500.
-                        Date timeInStreamRce = new Date(manifest1.mediaPlaylist.startTimeUs / 1000 + player.getCurrentPosition());
-                        Log.d(LOG_TAG,"Uhrzeit im Stream ist " + timeInStreamRce);
+                        Date timeInStream = new Date(hlsManifest.mediaPlaylist.startTimeUs / 1000 + player.getCurrentPosition());
+                        Log.d(LOG_TAG,"Uhrzeit im Stream ist " + timeInStream);
 
-                        Long meassuredDelayMs = System.currentTimeMillis() - timeInStreamRce.getTime();
+                        Long meassuredDelayMs = System.currentTimeMillis() - timeInStream.getTime();
                         meassurement.meassuredStreamDelayMs(meassuredDelayMs);
                     }
                 }
@@ -158,15 +158,15 @@ public class HlsStreamClient {
             connection.connect();
             instream = connection.getInputStream();
             if (connection.getResponseCode() >= 400) {
-                throw new HttpException("HTTP error", Integer.valueOf(connection.getResponseCode()));
+                throw new HttpException("HTTP error", connection.getResponseCode());
             }
 
             content = convertStreamToString(instream);
             Date streamTime = getProgramDateTime(content);
             long fileCreated = connection.getHeaderFieldDate("Last-Modified", 0);
             // A missing header reads as 0 and then gives an age of 0.
-            long getDate = connection.getHeaderFieldDate("Date", 0);
-            long ageMs = fileCreated == 0 || getDate == 0 ? 0 : getDate - fileCreated;
+            long responseDate = connection.getHeaderFieldDate("Date", 0);
+            long ageMs = fileCreated == 0 || responseDate == 0 ? 0 : responseDate - fileCreated;
             Log.i(LOG_TAG, "Stream-Zeit " + streamTime + " bei Dateialter " + ageMs + " ms");
 
             // Example: the current time is 30,000 ms past the last program date time, and the
@@ -222,13 +222,13 @@ public class HlsStreamClient {
             connection.connect();
             instream = connection.getInputStream();
             if (connection.getResponseCode() >= 400) {
-                throw new HttpException("HTTP error", Integer.valueOf(connection.getResponseCode()));
+                throw new HttpException("HTTP error", connection.getResponseCode());
             }
 
             content = convertStreamToString(instream);
 
         } catch (FileNotFoundException e) {
-            throw new HttpException(e, Integer.valueOf(HttpURLConnection.HTTP_NOT_FOUND));
+            throw new HttpException(e, HttpURLConnection.HTTP_NOT_FOUND);
         } catch (Exception e) {
             throw new HttpException(e);
         } finally {
