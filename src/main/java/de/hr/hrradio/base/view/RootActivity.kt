@@ -113,7 +113,7 @@ class RootActivity : AppCompatActivity() {
         if (currentFragment != null) {
             // Only the fragment's class is saved. restoreFragmentState creates a fresh instance of
             // it and falls back to RadioFragment when nothing was saved.
-            outState.putSerializable(LAST_SELECTED_MENU_ITEM_KEY, currentFragment!!.javaClass as java.io.Serializable?)
+            outState.putSerializable(LAST_SELECTED_MENU_ITEM_KEY, currentFragment!!.javaClass)
         }
 
     }
@@ -219,7 +219,7 @@ class RootActivity : AppCompatActivity() {
         // Notification channels exist only from API 26. The channel is created at low importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java)
-                .createNotificationChannel(NotificationChannel(Companion.CHANNEL_ID, Companion.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW))
+                .createNotificationChannel(NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW))
         }
 
         // Hardware volume keys adjust the media stream while this activity is in front.
@@ -333,8 +333,7 @@ class RootActivity : AppCompatActivity() {
             override fun dialStateChanged(programDialState: ProgramDial.State) {
                 // Swipe-to-refresh is enabled only while the dial is CLOSED and, as in
                 // adjustSwipeToRefresh, only for a Reloadable fragment.
-                val largerThanProgramDial = swipeRefreshLayout ?: return
-                largerThanProgramDial.isEnabled = programDialState == ProgramDial.State.CLOSED && currentFragment is Reloadable
+                swipeRefreshLayout?.isEnabled = programDialState == ProgramDial.State.CLOSED && currentFragment is Reloadable
             }
         })
     }
@@ -378,7 +377,7 @@ class RootActivity : AppCompatActivity() {
         audioPlaybackController?.addListener(listener)
         // When the application is not MyApplication, the controller is not registered with it, but
         // the listener stays attached.
-        val myApplication = application as? MyApplication? ?: return
+        val myApplication = application as? MyApplication ?: return
         myApplication.setAudioPlaybackController(audioPlaybackController)
     }
 
@@ -388,8 +387,7 @@ class RootActivity : AppCompatActivity() {
                 this@RootActivity.onStationChange(selectedStation)
             }
         }
-        val instance = RadioStationManager.getInstance()
-        instance.addRadioStationChangeListener(radioStationChangeListener!!)
+        RadioStationManager.getInstance().addRadioStationChangeListener(radioStationChangeListener!!)
     }
 
 
@@ -413,7 +411,7 @@ class RootActivity : AppCompatActivity() {
             val onboardingDialog = OnboardingDialog(this)
             onboardingDialog.setOnDismissListener { dialog: DialogInterface? ->
                 saveOnboardingSetting(false)
-                val application = application as? MyApplication?
+                val application = application as? MyApplication
                 application?.tracking?.allowTracking()
             }
             onboardingDialog.show()
@@ -516,7 +514,7 @@ class RootActivity : AppCompatActivity() {
 
     private fun adjustTabLayoutVisiblity(fragment: Fragment?) {
         // The tab layout is shown only for RootFragment instances that ask for it.
-        val rootFragment = fragment as? RootFragment?
+        val rootFragment = fragment as? RootFragment
         if (rootFragment != null && rootFragment.needsRootTabLayout()) {
             tabLayout?.visibility = View.VISIBLE
         } else {
@@ -542,12 +540,12 @@ class RootActivity : AppCompatActivity() {
     }
 
     private fun reloadCurrentFragment() {
-        val reloadable = currentFragment as? Reloadable?
+        val reloadable = currentFragment as? Reloadable
         reloadable?.reload()
     }
 
     private fun scrollCurrentFragmentToTop() {
-        val scrollable = currentFragment as? Scrollable?
+        val scrollable = currentFragment as? Scrollable
         scrollable?.jumpToTop()
         toolbarManager?.showToolbar()
     }
