@@ -30,8 +30,7 @@ public class EndOfLifeInfoViewHolder extends RecyclerView.ViewHolder {
 
 
     private void init() {
-        View view = itemView;
-        initLayout(view);
+        initLayout(itemView);
     }
 
     // init basic layout
