@@ -321,7 +321,7 @@ public class PlayerAnalytics implements AnalyticsListener {
         final StringBuffer desc = new StringBuffer();
         // The full float text is logged, so 0.5 gives "0.5". PlayerMonitoring instead rounds the
         // volume to three decimals.
-        desc.append(new Float(volume).toString());
+        desc.append(Float.toString(volume));
         monitor(Group.AUDIO, "volumeChanged", desc.toString());
 
     }
